@@ -179,6 +179,7 @@ public class MainActivity extends SActivityBase {
         fullscreen = true;
         keepScreenOn = true;
         super.onCreate(savedInstanceState);
+        Configs.init(this);
         setContentView(R.layout.activity_main);
 
         sMainFontFace = Typeface.createFromAsset(getAssets(), "fonts/artifika_regular.ttf");

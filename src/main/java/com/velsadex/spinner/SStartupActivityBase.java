@@ -60,7 +60,8 @@ public class SStartupActivityBase extends AppCompatActivity {
         if ((textLogoViewId != 0) && (textLogoResId != 0)) {
             ((ImageView) findViewById(textLogoViewId)).setImageResource(textLogoResId);
         }
-        if (nextActivityClass != null) {
+        // A splash that finished in onCreate moves on to nothing.
+        if (nextActivityClass != null && !isFinishing()) {
             // A non-positive duration falls back to one second.
             if (duration <= 0)
                 duration = 1000;
