@@ -98,10 +98,12 @@ public class Configs extends SConfigsBase {
     }
     /**
      * Fraction of the way from the current level's lower gate to its upper one. For 70: (70 - 60)
-     * / (140 - 60) = 0.125.
+     * / (140 - 60) = 0.125. From the last gate on there is no upper gate, and the bar is full.
      */
     public static float getExpPercent(float exp) {
         int level = getSpinLevel(exp);
+        if (level >= MAX_SPIN_LEVEL)
+            return 1;
         float cur = exp;
         float range = sSpinLevelGate[level];
         if(level > 0) {
