@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -304,6 +307,21 @@ public class MainActivityTest {
         Intent rate = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.velsadex.spinner", rate.getDataString());
+    }
+
+    @Test
+    public void rateOpensStoreWebPageWhereNoStoreAppAnswers() {
+        start();
+        Intent web = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=com.velsadex.spinner"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(mActivity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(mActivity.getApplication()).checkActivities(true);
+        click(R.id.sib_rate);
+        assertEquals(web.getData(), shadowOf(mActivity).getNextStartedActivity().getData());
     }
 
     @Test

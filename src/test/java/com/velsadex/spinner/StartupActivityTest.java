@@ -49,6 +49,13 @@ public class StartupActivityTest {
     }
 
     @Test
+    public void splashTextKeepsItsSizeWhateverTheFontScale() {
+        RuntimeEnvironment.setFontScale(2f);
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, launcher()).setup().get();
+        assertEquals(14f, ((TextView) activity.findViewById(R.id.tv_ver)).getTextSize(), 0);
+    }
+
+    @Test
     public void launchThatBroughtTaskToFrontFinishesAtOnceAndOpensNothing() {
         Intent intent = launcher().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, intent).create().get();
