@@ -157,11 +157,9 @@ public class SpinView extends View {
         float centerX = getWidth() / 2f;
         float centerY = getHeight() / 2f;
 
-        // When stopped the canvas is not rotated, so the bitmap is drawn upright whatever mDegree
-        // holds.
-        if (mRpm != 0) {
-            canvas.rotate((float)mDegree, centerX, centerY);
-        }
+        // The canvas turns by mDegree whether or not it spins, so a stopped spinner rests at the
+        // angle where it stopped.
+        canvas.rotate((float)mDegree, centerX, centerY);
 
         mRectSrc.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 

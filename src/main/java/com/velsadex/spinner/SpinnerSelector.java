@@ -145,7 +145,9 @@ public class SpinnerSelector extends View {
         }
         addOnLayoutChangeListener((View v, int left, int top, int right, int bottom,
                                    int oldLeft, int oldTop, int oldRight, int oldBottom) -> {
-            if (mLayoutPending && (getWidth() > 0)) {
+            // Set up on the first layout with a width, and again whenever the size changes.
+            if ((mLayoutPending || (right - left != oldRight - oldLeft)
+                    || (bottom - top != oldBottom - oldTop)) && (getWidth() > 0)) {
                 mLayoutPending = false;
                 setupViews();
                 invalidate();
@@ -163,10 +165,10 @@ public class SpinnerSelector extends View {
     }
 
     public void setLevel(int level) {
-        // Valid levels run from 1 to the number of demo images. The selection is pulled back to
-        // the last unlocked cell.
-        if ((level >= 1) && (level <= mBitmapList.size())) {
-            mLevel = level;
+        // Valid levels start at 1, and a level past the number of demo images unlocks them all.
+        // The selection is pulled back to the last unlocked cell.
+        if (level >= 1) {
+            mLevel = Math.min(level, mBitmapList.size());
             if (mCurSelIndex >= mLevel)
                 mCurSelIndex = mLevel - 1;
             invalidate();
@@ -298,8 +300,10 @@ public class SpinnerSelector extends View {
                 mVt.addMovement(event);
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                if (isEnabled() && !mMoved) {
+                // A cancelled gesture selects nothing, but still springs back or flings.
+                if (isEnabled() && !mMoved && (event.getAction() == MotionEvent.ACTION_UP)) {
                     // Tap hit test in strip coordinates. Example: offset -300, x 100, frame 10,
                     // cell 200: (300 + 100 - 10) / 210 gives index 1. Taps on locked cells are
                     // ignored.

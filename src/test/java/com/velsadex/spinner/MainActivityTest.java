@@ -203,12 +203,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void topLevelPlayerStartsWithFullExperienceBar() {
+    public void topLevelPlayerStartsWithFullExperienceBarAndEverySpinner() {
         Configs.setSpinExp(9660);
         start();
         idle(400);
         assertEquals("Lv32", text(R.id.tv_spin_level));
         assertEquals(320, mActivity.findViewById(R.id.lay_line_exp).getWidth());
+        assertEquals(14, ((SpinnerSelector) mActivity.findViewById(R.id.sps_selector)).getLevel());
     }
 
     @Test
