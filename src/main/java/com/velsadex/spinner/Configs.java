@@ -110,7 +110,7 @@ public class Configs extends SConfigsBase {
             cur -= sSpinLevelGate[level - 1];
             range -= sSpinLevelGate[level - 1];
         }
-        return (float)(cur / range);
+        return cur / range;
     }
     public static int getSpinLevel() { return getSpinLevel(getSpinExp()); }
 

@@ -192,19 +192,19 @@ public class MainActivity extends SActivityBase {
         mSwipeCount = 0;
         mGainScore = 0;
 
-        mLayMain = (RelativeLayout) findViewById(R.id.lay_main);
-        mTvScore = (TextView) findViewById(R.id.tv_score);
+        mLayMain = findViewById(R.id.lay_main);
+        mTvScore = findViewById(R.id.tv_score);
         mTvScore.setTypeface(sMainFontFace);
         mTvScore.setText(String.valueOf(Configs.getScore()));
-        mSbvScore = (SBonusView) findViewById(R.id.sbv_score);
+        mSbvScore = findViewById(R.id.sbv_score);
         mSbvScore.setPitch(SScreen.dpToPx(16.0f));
 
         mSpsSelector = findViewById(R.id.sps_selector);
 
-        mTvSwipe = (TextView) findViewById(R.id.tv_swipe);
+        mTvSwipe = findViewById(R.id.tv_swipe);
         mTvSwipe.setTypeface(sMainFontFace);
 
-        mSvSpinner = (SpinView) findViewById(R.id.sv_spinner);
+        mSvSpinner = findViewById(R.id.sv_spinner);
         // The circle is stored before switching, because openScoreWindow reads it back from
         // Configs and a restart shows it again.
         mSvSpinner.setOnStoppedListener(stb -> {
@@ -245,8 +245,8 @@ public class MainActivity extends SActivityBase {
         mTvResScore = findViewById(R.id.tv_up_res_score);
         mTvResScore.setTypeface(sMainFontFace);
 
-        mLayPowUp = (RelativeLayout) findViewById(R.id.lay_pow_do_up);
-        mLayResUp = (RelativeLayout) findViewById(R.id.lay_res_do_up);
+        mLayPowUp = findViewById(R.id.lay_pow_do_up);
+        mLayResUp = findViewById(R.id.lay_res_do_up);
 
         // The visibility check means a purchase happens only after checkUpdates found it
         // affordable. checkUpdates then refreshes both buttons with the new score.
@@ -263,7 +263,7 @@ public class MainActivity extends SActivityBase {
             }
         });
 
-        mLayExp = (RelativeLayout) findViewById(R.id.lay_line_exp);
+        mLayExp = findViewById(R.id.lay_line_exp);
 
         setTestViews();
         setScoreWindowViews();
@@ -468,7 +468,7 @@ public class MainActivity extends SActivityBase {
     }
 
     private void setTestViews() {
-        STextButton stb = (STextButton) findViewById(R.id.stb_pow);
+        STextButton stb = findViewById(R.id.stb_pow);
         stb.setText("POW: " + Configs.getPowerLevel());
         // Test control. The level cycles from 1 to 32.
         stb.setOnClickListener(v -> {
@@ -480,7 +480,7 @@ public class MainActivity extends SActivityBase {
             Configs.setPowerLevel(level);
             ((STextButton) v).setText("POW: " + level);
         });
-        stb = (STextButton) findViewById(R.id.stb_res);
+        stb = findViewById(R.id.stb_res);
         stb.setText("RES: " + Configs.getResistanceLevel());
         stb.setOnClickListener(v -> {
             int level = Configs.getResistanceLevel();
@@ -493,7 +493,7 @@ public class MainActivity extends SActivityBase {
             SpinView.setResRatio(Configs.getResistanceRatio());
             ((STextButton) v).setText("RES: " + level);
         });
-        stb = (STextButton) findViewById(R.id.stb_100);
+        stb = findViewById(R.id.stb_100);
         stb.setOnClickListener(v -> {
             int rpm = mSvSpinner.getRpm() + 100;
             if (rpm > 2500) {
