@@ -378,8 +378,8 @@ public class MainActivity extends SActivityBase {
                     // The boost adds to the current speed whatever its sign, so a reverse swipe
                     // flips direction without losing speed. The result is capped at 2500.
                     int value = Math.abs(mSvSpinner.getRpm()) + rpmAdd;
-                    if (value > 2500) {
-                        value = 2500;
+                    if (value > SpinView.RPM_MAX) {
+                        value = SpinView.RPM_MAX;
                     }
                     // Zero or rightward x velocity gives a negative rpm.
                     int direction = xv >= 0 ? -1 : 1;
@@ -496,8 +496,8 @@ public class MainActivity extends SActivityBase {
         stb = findViewById(R.id.stb_100);
         stb.setOnClickListener(v -> {
             int rpm = mSvSpinner.getRpm() + 100;
-            if (rpm > 2500) {
-                rpm = 2500;
+            if (rpm > SpinView.RPM_MAX) {
+                rpm = SpinView.RPM_MAX;
             }
             mSvSpinner.setRpm(rpm);
         });

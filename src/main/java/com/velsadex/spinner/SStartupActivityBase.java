@@ -64,7 +64,7 @@ public class SStartupActivityBase extends AppCompatActivity {
         if (nextActivityClass != null && !isFinishing()) {
             // A non-positive duration falls back to one second.
             if (duration <= 0)
-                duration = 1000;
+                duration = DEFAULT_DURATION;
             new SHandler().postDelayed(() -> {
                 this.startActivity(new Intent(this, nextActivityClass));
                 disableBackKey = false;
