@@ -82,8 +82,7 @@ public class Configs extends SConfigsBase {
         return exp;
     }
     public static float getSpinExp() {
-        float exp = sSp.getFloat(CFG.SPIN_EXP.toString(), INIT_EXP_VALUE);
-        return exp;
+        return sSp.getFloat(CFG.SPIN_EXP.toString(), INIT_EXP_VALUE);
     }
     /**
      * Returns the index of the first gate above exp, and 32 when exp reaches the last gate. The

@@ -68,7 +68,7 @@ public class MainActivity extends SActivityBase {
     private int mGainScore;
 
     private boolean mPaused = false;
-    private int mTickCnt = -1;
+    private int mAdTickCnt = -1;
     private int mAnimSwpCnt = 0, mAnimUpCnt = 0, mAnimExpCnt = 0;
     private int mExpWidth = 0, mExpTarget = 0;
 
@@ -207,7 +207,7 @@ public class MainActivity extends SActivityBase {
         mSvSpinner = findViewById(R.id.sv_spinner);
         // The circle is stored before switching, because openScoreWindow reads it back from
         // Configs and a restart shows it again.
-        mSvSpinner.setOnStoppedListener(stb -> {
+        mSvSpinner.setOnStoppedListener(circle -> {
             Configs.setScoreWindowCircle(mSvSpinner.getCircle());
             stageSwitch(Stage.SCORE);
         });
@@ -724,8 +724,8 @@ public class MainActivity extends SActivityBase {
     private void checkAd() {
         // The returned count is carried to the next call, starting from -1. An ad is shown only
         // when the strategy returns 0.
-        mTickCnt = SInterstitialAdStrategy.tick(mTickCnt);
-        if (mTickCnt == 0) {
+        mAdTickCnt = SInterstitialAdStrategy.tick(mAdTickCnt);
+        if (mAdTickCnt == 0) {
             SInterstitialAd.getInstance().showAd(MainActivity.this);
         }
     }

@@ -74,7 +74,7 @@ public class SpinView extends View {
                 // until the drop shows.
                 int nextRpm = Resistance.getNextRpm(mRpm, mNextRpmTick);
                 if (nextRpm == mRpm) {
-                    mNextRpmTick += + TICK_TIME;
+                    mNextRpmTick += TICK_TIME;
                 } else {
                     mRpm = nextRpm;
                     mNextRpmTick = TICK_TIME;
